@@ -111,10 +111,11 @@ private String			geometryColumnName="";
 private ShapefileWriter shapefileWriter = null;
 private GeometryFactory geometryFactory = new GeometryFactory();
 /**
- * Every addRecord sets this, and the header written in close() uses the type of the last record
- * written.
+ * Every addRecord sets this, and writtenType keeps the type of the last record written, which the
+ * header written in close() uses.
  */
 private ShapeType       shapeType       = ShapeType.POLYGON; // default
+private ShapeType       writtenType     = ShapeType.POLYGON;
 
 private DbaseFileWriter dbfWriter      = null;
 private DbaseFileHeader dbfHeader = null;
@@ -640,6 +641,7 @@ public void addRecord(ResultSet rset, MemShape memShape) throws IOException, jav
 			shapefileWriter.writeHeaders(bounds, shapeType, 1, 0);
 			}
 		shapefileWriter.writeGeometry((Geometry) geometry);
+		writtenType = shapeType;
 		}
 	catch (java.lang.ClassCastException e)
 		{
@@ -704,7 +706,7 @@ public void close() throws IOException
 
 	// This must come after the last addRecord, since it rewrites the shapefile headers with the
 	// final bounds, type, count and length.
-	shapefileWriter.writeHeaders(bounds, shapeType, recordCount, fileLength);
+	shapefileWriter.writeHeaders(bounds, writtenType, recordCount, fileLength);
 	shapefileWriter.close();
 	}
 
