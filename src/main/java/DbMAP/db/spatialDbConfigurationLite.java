@@ -1,8 +1,8 @@
 package DbMAP.db;
 
 /**
- * A configuration holding only the spatial database type and whether SDO geometries are read
- * with the SDOVIS factory.
+ * A configuration holding only the spatial database type and the useSDOVIS flag that its callers
+ * give.
  */
 public class spatialDbConfigurationLite implements spatialDbConfiguration
 {

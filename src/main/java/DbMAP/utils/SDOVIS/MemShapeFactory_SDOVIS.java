@@ -21,7 +21,7 @@ public class MemShapeFactory_SDOVIS implements MemShapeFactory
 		int dimension = gtype / 1000;
 		int type = 0;
 		switch (gtype % 100)
-			{
+		{
 			case 1:
 			case 5:
 				type = 1;
@@ -34,40 +34,40 @@ public class MemShapeFactory_SDOVIS implements MemShapeFactory
 			case 7:
 				type = 3;
 				break;
-			}
+		}
 		if (type == 0 || dimension < 2)
-			{
+		{
 			throw new Exception("Unsupported SDO_GTYPE " + gtype);
-			}
+		}
 		Object[] elemInfo = numbers(sdo[3]);
 		Object[] ordinates = numbers(sdo[4]);
 		if (elemInfo.length == 0 && sdo[2] != null)
-			{
+		{
 			// the point is held in SDO_POINT
 			Object[] point = ((Struct) sdo[2]).getAttributes();
 			ordinates = new Object[] {point[0], point[1]};
 			dimension = 2;
 			elemInfo = new Object[] {Integer.valueOf(1), Integer.valueOf(1), Integer.valueOf(1)};
-			}
+		}
 
 		MemShape shape = new MemShape(type, ordinates.length / dimension);
 		shape.NumOfSubParts = elemInfo.length / 3;
 		shape.SubPartOffset = new int[shape.NumOfSubParts];
 		for (int e = 0; e < shape.NumOfSubParts; e++)
-			{
+		{
 			int offset = ((Number) elemInfo[3 * e]).intValue();
 			int etype = ((Number) elemInfo[3 * e + 1]).intValue();
 			int interpretation = ((Number) elemInfo[3 * e + 2]).intValue();
 			// interpretation 1 is straight segments, or one point; more than 1 is a point cluster
 			boolean straight = (etype == 2 || etype == 1003 || etype == 2003) && interpretation == 1;
 			if (!straight && !(etype == 1 && interpretation >= 1))
-				{
-				throw new Exception("Unsupported SDO element: etype " + etype + ", interpretation " + interpretation);
-				}
-			shape.SubPartOffset[e] = (offset - 1) / dimension;
-			}
-		for (int i = 0; i < shape.NumOfPoints; i++)
 			{
+				throw new Exception("Unsupported SDO element: etype " + etype + ", interpretation " + interpretation);
+			}
+			shape.SubPartOffset[e] = (offset - 1) / dimension;
+		}
+		for (int i = 0; i < shape.NumOfPoints; i++)
+		{
 			double x = ((Number) ordinates[i * dimension]).doubleValue();
 			double y = ((Number) ordinates[i * dimension + 1]).doubleValue();
 			shape.SetX(i, x);
@@ -76,16 +76,16 @@ public class MemShapeFactory_SDOVIS implements MemShapeFactory
 			if (i == 0 || y < shape.ymin) shape.ymin = y;
 			if (i == 0 || x > shape.xmax) shape.xmax = x;
 			if (i == 0 || y > shape.ymax) shape.ymax = y;
-			}
+		}
 		return shape;
 	}
 
 	private static Object[] numbers(Object array) throws java.sql.SQLException
 	{
 		if (array == null)
-			{
+		{
 			return new Object[0];
-			}
+		}
 		return (Object[]) ((Array) array).getArray();
 	}
 }

@@ -14,8 +14,8 @@ public class DbaseFileHeader
 	private int numRecords = 0;
 	private Vector names = new Vector();
 	private Vector types = new Vector();
-	/** the length and the decimals of each field */
-	Vector lengths = new Vector(), decimals = new Vector();
+	private Vector lengths = new Vector();
+	private Vector decimals = new Vector();
 
 	public DbaseFileHeader()
 	{
@@ -59,6 +59,11 @@ public class DbaseFileHeader
 		return ((Integer) lengths.elementAt(i)).intValue();
 	}
 
+	int getFieldDecimals(int i)
+	{
+		return ((Integer) decimals.elementAt(i)).intValue();
+	}
+
 	/** the bytes of one row: the deletion flag and every field */
 	int getRecordLength()
 	{
@@ -91,7 +96,7 @@ public class DbaseFileHeader
 			b.put((byte) getFieldType(i));
 			b.position(b.position() + 4);
 			b.put((byte) getFieldLength(i));
-			b.put(((Integer) decimals.elementAt(i)).byteValue());
+			b.put((byte) getFieldDecimals(i));
 		}
 		b.put(headerLength - 1, (byte) 0x0D);
 		b.rewind();

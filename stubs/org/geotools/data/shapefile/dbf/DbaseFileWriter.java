@@ -39,8 +39,7 @@ public class DbaseFileWriter
 			}
 			else if (header.getFieldType(i) == 'N')
 			{
-				int scale = ((Integer) header.decimals.elementAt(i)).intValue();
-				text = BigDecimal.valueOf(((Number) values[i]).doubleValue()).setScale(scale, RoundingMode.HALF_UP).toPlainString();
+				text = BigDecimal.valueOf(((Number) values[i]).doubleValue()).setScale(header.getFieldDecimals(i), RoundingMode.HALF_UP).toPlainString();
 				alignRight = true;
 			}
 			else if (header.getFieldType(i) == 'D')
