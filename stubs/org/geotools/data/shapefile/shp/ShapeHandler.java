@@ -149,8 +149,12 @@ public class ShapeHandler
 			return f.createMultiLineString((LineString[]) geometries.toArray(new LineString[0]));
 
 		Vector[] holesOfShell = new Vector[shells.size()];
+		Polygon[] shellAreas = new Polygon[shells.size()];
 		for (int s = 0; s < shells.size(); s++)
+		{
 			holesOfShell[s] = new Vector();
+			shellAreas[s] = f.createPolygon((LinearRing) shells.elementAt(s), null);
+		}
 		for (int h = 0; h < holes.size(); h++)
 		{
 			LinearRing hole = (LinearRing) holes.elementAt(h);
@@ -158,11 +162,10 @@ public class ShapeHandler
 			double bestArea = 0;
 			for (int s = 0; s < shells.size(); s++)
 			{
-				Polygon shell = f.createPolygon((LinearRing) shells.elementAt(s), null);
-				if (shell.contains(hole) && (best < 0 || shell.getArea() < bestArea))
+				if (shellAreas[s].contains(hole) && (best < 0 || shellAreas[s].getArea() < bestArea))
 				{
 					best = s;
-					bestArea = shell.getArea();
+					bestArea = shellAreas[s].getArea();
 				}
 			}
 			if (best >= 0)
