@@ -505,9 +505,9 @@ public void addRecord(ResultSet rset, MemShape memShape) throws IOException, jav
 					pointInThisPart = (memShape.SubPartOffset[part + 1]) - (memShape.SubPartOffset[part]);
 					}
 
-				// A closed ring needs at least four points, so parts of one to three points are
-				// dropped without skipping the record.
-				if ((pointInThisPart == 0) || (pointInThisPart > 3))
+				// A closed ring needs at least four points, so parts of fewer points are dropped
+				// without skipping the record.
+				if (pointInThisPart > 3)
 					{
 					Coordinate[] c = new Coordinate[pointInThisPart];
 					for (int i = 0; i < pointInThisPart; i++)
@@ -608,12 +608,9 @@ public void addRecord(ResultSet rset, MemShape memShape) throws IOException, jav
 			} //type line
 		else if (memShape.Type == 1)
 			{
-			// Once a multi-point record has been seen, later single points are also written as
+			// Once a multi-point record has been written, later single points are also written as
 			// multipoints, so the file keeps one type.
-			if (shapeType != ShapeType.MULTIPOINT)
-				{
-				shapeType = ShapeType.POINT;
-				}
+			shapeType = (writtenType == ShapeType.MULTIPOINT) ? ShapeType.MULTIPOINT : ShapeType.POINT;
 			if (memShape.NumOfPoints > 1)
 				{
 				shapeType = ShapeType.MULTIPOINT;

@@ -36,11 +36,13 @@ public int getNumParts(){
 
 /**
  * Gives the start index of each part in the point list as a running sum of part lengths; lengths 5
- * and 4 give {0, 5}.
+ * and 4 give {0, 5}, and no parts give {}.
  */
 public int[] getOffsets(){
 	int[] retVal = new int[numParts];
-	retVal[0]=0;
+	if (numParts>0){
+		retVal[0]=0;
+	}
 	for (int i=0; i<numParts-1; i++){
 		retVal[i+1] = retVal[i] + ((Integer)partLengths.elementAt(i)).intValue();
 	}

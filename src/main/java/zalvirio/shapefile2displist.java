@@ -82,6 +82,7 @@ public class shapefile2displist{
 		{
 			retVal.addElement(dbf.getHeader().getFieldName(i));
 		}
+		dbf.close();
 
 		return retVal;
 	}
@@ -102,6 +103,7 @@ public class shapefile2displist{
 		{
 			retVal.addElement(dbf.getHeader().getFieldName(i));
 		}
+		dbf.close();
 
 
 		return retVal;
@@ -133,6 +135,7 @@ public class shapefile2displist{
 			}
 			retVal.addElement(valore);
 		}
+		dbf.close();
 
 		return retVal;
 	}
@@ -176,6 +179,7 @@ public class shapefile2displist{
 			retVal+="</tr>";
 		}
 		retVal+="</table>";
+		dbf.close();
 
 		retVal+="</body>" +
 				"</html>";
@@ -204,9 +208,9 @@ public class shapefile2displist{
 		if (whereCond != null)
 		{
 			StringTokenizer st = new StringTokenizer(whereCond, "|");
-			searchField = st.nextToken();
-			searchOperator = st.nextToken();
-			searchValue = st.nextToken();
+			searchField = st.hasMoreTokens() ? st.nextToken() : null;
+			searchOperator = st.hasMoreTokens() ? st.nextToken() : null;
+			searchValue = st.hasMoreTokens() ? st.nextToken() : null;
 			if (searchField == null || searchOperator == null || searchValue == null)
 			{
 				searchField = null;
@@ -344,8 +348,9 @@ public class shapefile2displist{
 				{
 					if (isNumber)
 					{
-						// Numeric EQUAL compares doubles, so "5" and "5.0" match.
-						double valFound = Double.valueOf(fieldValue).doubleValue();
+						// Numeric EQUAL compares doubles, so "5" and "5.0" match. A blank or unreadable
+						// value reads as NaN and matches nothing.
+						double valFound = fieldValue.equals("") ? Double.NaN : Double.valueOf(fieldValue).doubleValue();
 						if (valFound != searchValueDbl)
 							nttg = null;	
 					}
@@ -526,6 +531,7 @@ public class shapefile2displist{
 				shapeRecord = null;
 		}
 		fis.close();
+		dbfForReccount.close();
 
 		if (Displist != null)
 			return Displist.toByteArray();

@@ -122,6 +122,11 @@ public class exporterTest
 		assertEquals(1, shapefile2displist.getType(points));
 		assertEquals("[1.0, 1.0, 4.0, 3.0]", Arrays.toString(shapefile2displist.getExtension(points)));
 		assertEquals("[2, 2]", shapefile2displist.getFields(points, 2).toString());
+
+		// a point first: the multipoint after it is skipped, the point after that is not
+		conn.createStatement().execute("DROP TABLE T");
+		points = exportText(table(conn, "ID INTEGER, GEOM VARCHAR(500)", new Object[][] {{1, POINT}, {2, MULTIPOINT}, {3, POINT}}), "point first", null);
+		assertEquals("[2, 3]", shapefile2displist.getFields(points, 2).toString());
 	}
 
 	static ARRAY numbers(double[] values)
@@ -186,14 +191,15 @@ public class exporterTest
 		multi.setSRID(4326);
 		ResultSet rset = table(conn, "ID INTEGER, NAME VARCHAR(20), GEOM VARCHAR(500)", new Object[][] {
 			{1, "multi", WKBWriter.toHex(ewkb.write(multi))}, {2, "none", null},
-			{3, "single", WKBWriter.toHex(ewkb.write(wkt.read("LINESTRING(5 5, 6 7)")))}});
+			{3, "single", WKBWriter.toHex(ewkb.write(wkt.read("LINESTRING(5 5, 6 7)")))},
+			{4, "empty", WKBWriter.toHex(ewkb.write(wkt.read("MULTILINESTRING EMPTY")))}});
 		String source = new File(tmp.getRoot(), "postgis").getPath();
 		exporter ex = new exporter(new PrintStream(log, true), rset.getMetaData(), source, "GEOM");
 		ex.export(conn, rset, new spatialDbConfigurationLite(3, false), null);
 		ex.close();
 
 		assertEquals("SIT_RETCODE:0|*|2|5|2|0|2|0.0|0.0|4.0|4.0|0.0|0.0|1.0|1.0|2.0|2.0|3.0|1.0|4.0|4.0|2||1|*|"
-			+ "2|2|1|0|5.0|5.0|6.0|7.0|5.0|5.0|6.0|7.0|2||2|*|", displist(source));
+			+ "2|2|1|0|5.0|5.0|6.0|7.0|5.0|5.0|6.0|7.0|2||2|*|2|0|1|0|0.0|0.0|0.0|0.0|2||3|*|", displist(source));
 		assertEquals("[2, 3, single]", shapefile2displist.getFields(source, 2).toString());
 	}
 
@@ -217,7 +223,13 @@ public class exporterTest
 		String source = new File(tmp.getRoot(), "rings").getPath();
 		exporter ex = new exporter(new PrintStream(log, true), rset.getMetaData(), source, "GEOM");
 		for (int i = 0; rset.next(); i++)
-			ex.addRecord(rset, square(10 * i, 0, i != 1));
+		{
+			// each with an empty second part, which is dropped
+			MemShape shape = square(10 * i, 0, i != 1);
+			shape.NumOfSubParts = 2;
+			shape.SubPartOffset = new int[] {0, 5};
+			ex.addRecord(rset, shape);
+		}
 		ex.close();
 
 		assertTrue(log.toString().contains("ELEMENT SKIPPED: points must form a closed linestring"));

@@ -3,11 +3,14 @@ package zalvirio;
 import dorlavex.exporterTest;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 
+import org.geotools.data.shapefile.dbf.DbaseFileHeader;
+import org.geotools.data.shapefile.dbf.DbaseFileWriter;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -89,5 +92,16 @@ public class shapefile2displistTest
 		for (int b = in.read(); b >= 0; b = in.read())
 			piped.write(b);
 		assertEquals("2", recnos(piped.toByteArray()));
+
+		// a blank number, which the exporter itself never writes, matches no numeric EQUAL
+		DbaseFileHeader header = new DbaseFileHeader();
+		header.addColumn("RATING", 'N', 17, 5);
+		header.setNumRecords(3);
+		DbaseFileWriter dbf = new DbaseFileWriter(header, new FileOutputStream(source + ".dbf").getChannel());
+		dbf.write(new Object[] {5.0});
+		dbf.write(new Object[] {null});
+		dbf.write(new Object[] {5.0});
+		dbf.close();
+		assertEquals("1,3", filter("RATING|EQUAL|5"));
 	}
 }

@@ -42,6 +42,11 @@ public class DbaseFileReader
 		return new Row(DbaseFileHeader.read(channel, header.getRecordLength()));
 	}
 
+	public void close() throws IOException
+	{
+		channel.close();
+	}
+
 	public class Row
 	{
 		private ByteBuffer data;
