@@ -16,8 +16,6 @@ import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.geom.LineString;
 import com.vividsolutions.jts.geom.LinearRing;
-import com.vividsolutions.jts.geom.MultiLineString;
-import com.vividsolutions.jts.geom.MultiPolygon;
 import com.vividsolutions.jts.geom.Polygon;
 
 import java.io.IOException;
@@ -573,8 +571,7 @@ public void addRecord(ResultSet rset, MemShape memShape) throws IOException, jav
 					} //rewind poly
 				}
 
-			MultiPolygon mp = geometryFactory.createMultiPolygon(ps);
-			geometry = mp;
+			geometry = geometryFactory.createMultiPolygon(ps);
 			} //type poly
 		else if (memShape.Type == 2)
 			{
@@ -603,8 +600,7 @@ public void addRecord(ResultSet rset, MemShape memShape) throws IOException, jav
 				// then skips the record.
 				ls[part] = geometryFactory.createLineString(c);
 				}
-			MultiLineString mp = geometryFactory.createMultiLineString(ls);
-			geometry = mp;
+			geometry = geometryFactory.createMultiLineString(ls);
 			} //type line
 		else if (memShape.Type == 1)
 			{
