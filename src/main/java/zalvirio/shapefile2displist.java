@@ -386,7 +386,7 @@ public class shapefile2displist{
 				if (nttg instanceof com.vividsolutions.jts.geom.Polygon || nttg instanceof com.vividsolutions.jts.geom.MultiPolygon)
 				{
 					int numpoints = nttg.getNumPoints();
-					MemEntity = new DbMAP.utils.MemShape(3, nttg.getNumPoints());
+					MemEntity = new DbMAP.utils.MemShape(3, numpoints);
 					MemEntity.xmin = shapeRecord.minX;
 					MemEntity.ymin = shapeRecord.minY;
 					MemEntity.xmax = shapeRecord.maxX;
@@ -396,27 +396,18 @@ public class shapefile2displist{
 					// lists the shell and then the holes of each polygon, the same order
 					// geometry_importer uses, so its offsets index into c.
 					com.vividsolutions.jts.geom.Coordinate c[] = nttg.getCoordinates();
-					java.util.Vector vsp = new Vector();
 					geometry_importer gi = new geometry_importer(nttg);
 					int[] offsets = gi.getOffsets();						
 
-					for (int iparts=0; iparts<offsets.length; iparts++)
-					{
-						vsp.addElement(new Integer(offsets[iparts]));
-					}
 					for (int i=0; i<numpoints; i++)
 					{
 						MemEntity.SetX(i, c[i].x);
 						MemEntity.SetY(i, c[i].y);
 					}
-					if (vsp.size()>0)
+					if (offsets.length>0)
 					{						
-						MemEntity.NumOfSubParts = vsp.size();
-						MemEntity.SubPartOffset = new int[MemEntity.NumOfSubParts];
-						for (int i=0; i<MemEntity.NumOfSubParts; i++)
-						{						
-							MemEntity.SubPartOffset[i] = ((Integer)vsp.elementAt(i)).intValue();								
-						}	
+						MemEntity.NumOfSubParts = offsets.length;
+						MemEntity.SubPartOffset = offsets;
 					}		
 				}
 				else if (nttg instanceof com.vividsolutions.jts.geom.LineString || nttg instanceof com.vividsolutions.jts.geom.MultiLineString)
