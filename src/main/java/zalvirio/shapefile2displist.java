@@ -413,10 +413,9 @@ public class shapefile2displist{
 				else if (nttg instanceof com.vividsolutions.jts.geom.LineString || nttg instanceof com.vividsolutions.jts.geom.MultiLineString)
 				{	
 					geometry_importer gi = new geometry_importer(nttg);
-					double[] bounds = new double[] {shapeRecord.minX, shapeRecord.minY, shapeRecord.maxX, shapeRecord.maxY};
 					// Layout: four '#' bounds, then '&' integers, then '#' x and y pairs, handed
 					// to readSpatialObject below.
-					nttStr = "#"+bounds[0]+"|#"+bounds[1]+"|#"+bounds[2]+"|#"+bounds[3];
+					nttStr = "#"+shapeRecord.minX+"|#"+shapeRecord.minY+"|#"+shapeRecord.maxX+"|#"+shapeRecord.maxY;
 					nttStr+="|&3";
 					nttStr+="|&2";
 					nttStr+="|&"+gi.getNumParts();
@@ -444,8 +443,7 @@ public class shapefile2displist{
 				else if (nttg instanceof com.vividsolutions.jts.geom.Point)
 				{
 					geometry_importer gi = new geometry_importer(nttg);
-					double[] bounds = new double[] {shapeRecord.minX, shapeRecord.minY, shapeRecord.maxX, shapeRecord.maxY};
-					nttStr = "#"+bounds[0]+"|#"+bounds[1]+"|#"+bounds[2]+"|#"+bounds[3];
+					nttStr = "#"+shapeRecord.minX+"|#"+shapeRecord.minY+"|#"+shapeRecord.maxX+"|#"+shapeRecord.maxY;
 					nttStr+="|&1";
 					nttStr+="|&2";
 					com.vividsolutions.jts.geom.Point[] points = gi.getPoints();
@@ -455,8 +453,7 @@ public class shapefile2displist{
 				else if (nttg instanceof com.vividsolutions.jts.geom.MultiPoint)
 				{					
 					geometry_importer gi = new geometry_importer(nttg);
-					double[] bounds = new double[] {shapeRecord.minX, shapeRecord.minY, shapeRecord.maxX, shapeRecord.maxY};
-					nttStr = "#"+bounds[0]+"|#"+bounds[1]+"|#"+bounds[2]+"|#"+bounds[3];
+					nttStr = "#"+shapeRecord.minX+"|#"+shapeRecord.minY+"|#"+shapeRecord.maxX+"|#"+shapeRecord.maxY;
 					nttStr+="|&8";
 					nttStr+="|&2";
 					nttStr+="|&"+gi.getNumPoints();
